@@ -30,7 +30,7 @@ import com.obtaren.common.util.Thread.XIVSwingWorker;
 import com.obtaren.common.util.ViewUtils;
 import com.obtaren.common.util.XIVLabel;
 import com.obtaren.common.xml.XMLMachine;
-import com.obtaren.core.common.util.Util;
+import com.obtaren.common.util.Util;
 import com.obtaren.dialogs.certManagement.CertificateDetailsDialog;
 import com.obtaren.globalization.BundleManager;
 import com.obtaren.globalization.Resource;
@@ -215,6 +215,7 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 
 	// EKG panel
 	private final XIVTopEkgPanel ekgP;
+	private final EKGObjectTransferHandler ekgTransferHandler = new EKGObjectTransferHandler();
 
 	// TOP Control panel
 	private JComboBox jComboSystems = null;
@@ -537,12 +538,13 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 			}
 
 			/**
-			 * Dragging is disabled so a drag cannot extend the row selection beyond what the chart
-			 * holds.
+			 * A drag exports the selected rows for a drop on the chart. The default handler is not
+			 * called, so a drag cannot extend the row selection beyond what the chart holds.
 			 */
 			@Override
 			public void mouseDragged(MouseEvent e)
 			{
+				ekgTransferHandler.exportAsDrag((JTable) e.getComponent(), e, javax.swing.TransferHandler.COPY);
 			}
 		}
 	}
@@ -622,6 +624,7 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 		
 		// Initialize chart panel
 		ekgP = new XIVTopEkgPanel(MAX_EKG_ITEM_AGE);
+		ekgP.setTransferHandler(ekgTransferHandler);
 
 		initControlPanel();
 
@@ -1133,6 +1136,7 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 		// Add properties to table:
 		table[objectIndex].setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		table[objectIndex].setDragEnabled(true);
+		table[objectIndex].setTransferHandler(ekgTransferHandler);
 		table[objectIndex].setOpaque(false);
 		table[objectIndex].setBackground(XIVImages.tableBGColor);
 		table[objectIndex].setFont(XIVPreloadImages.tableRowFont);
@@ -3165,7 +3169,7 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 		 */
 		public void setDataVector(Vector<Vector<Object>> dataVector)
 		{
-			this.dataVector = dataVector;
+			this.dataVector = (Vector) dataVector;
 			fireTableDataChanged();
 		}
 	}
