@@ -89,6 +89,9 @@ public abstract class TimeChartObject extends JPanel {
 			setAutoPopulateSeriesStroke(false);
 			setAutoPopulateSeriesShape(false);
 			setBaseShape(new Ellipse2D.Double(-2.5, -2.5, 5, 5));
+			// Axis bounds come from all series: bounds of visible series only look series up by
+			// key, and the series of a chart may share one.
+			setDataBoundsIncludesVisibleSeriesOnly(false);
 		}
 
 		@Override

@@ -171,6 +171,7 @@ public class EkgChartTest {
 				axis.setAutoRange(true);
 				auto[i] = axis.getUpperBound();
 			}
+			assertTrue(auto[0] >= 120 && auto[1] >= 3);
 			chart().updateYAxisRange(true, renderer.getAxisYCounter());
 			assertEquals(auto[0], plot.getRangeAxis(0).getUpperBound(), 1e-9);
 			assertEquals(auto[1] * 1.75, plot.getRangeAxis(1).getUpperBound(), 1e-9);
