@@ -16,7 +16,6 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.security.KeyStore;
-import java.time.LocalTime;
 import java.util.*;
 import javax.net.ssl.*;
 
@@ -183,7 +182,7 @@ public class StorageSystem {
 			String password = f.length == 3 ? URLDecoder.decode(f[1], StandardCharsets.UTF_8) : "";
 			String command = f[f.length - 1].trim();
 			String answer = answer(user, password, command);
-			System.out.println(LocalTime.now().withNano(0) + " " + s.getLocalAddress().getHostAddress() + " "
+			System.out.println(String.format("%tT", System.currentTimeMillis()) + " " + s.getLocalAddress().getHostAddress() + " "
 					+ user + " " + command + " -> " + answer.replaceAll("(?s).*? rc=\"(\\d+)\" code=\"(\\w+)\".*", "rc $1 $2"));
 			Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
 			out.write(answer);

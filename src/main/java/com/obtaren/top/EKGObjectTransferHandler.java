@@ -32,7 +32,7 @@ public class EKGObjectTransferHandler extends StringTransferHandler {
 		rows = source.getSelectedRows();
 		StringBuffer buff = new StringBuffer();
 		for(int i =0;i<rows.length;i++){
-			String objectName = source.getValueAt(rows[i], 0).toString();
+			String objectName = source.getValueAt(rows[i], source.convertColumnIndexToView(1)).toString();
 			buff.append(objectName);
 			buff.append(",");
 		}
@@ -57,8 +57,8 @@ public class EKGObjectTransferHandler extends StringTransferHandler {
 			return;
 		}
 		
-		// A source table named "v" maps to chart object index 1; any other table name maps to 2.
-		int objectIndex = tableID.equals("v")?1:2;
+		// Source tables "v", "h" and "d" map to chart object indexes 1, 2 and 12.
+		int objectIndex = tableID.equals("v")?1:tableID.equals("h")?2:12;
 		
 		ekgPanel.applyObjectsToChart(objectIndex,objectsNames);
 	}

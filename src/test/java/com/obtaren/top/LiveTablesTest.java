@@ -3,23 +3,19 @@ package com.obtaren.top;
 import static org.junit.Assert.*;
 
 import com.obtaren.common.xml.XMLMachine;
+import com.obtaren.manager.SocketSessionCmds;
 import com.obtaren.ssl.MsmsCertificateAlias;
 import com.obtaren.ssl.SSLCertificatesManager;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.io.*;
+import java.lang.reflect.*;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.*;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
+import java.util.concurrent.*;
 import java.util.concurrent.locks.ReentrantLock;
-import javax.swing.JComboBox;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 import javax.swing.table.DefaultTableModel;
 
 import org.jfree.data.time.Second;
@@ -44,7 +40,12 @@ public class LiveTablesTest {
 		}
 		SSLCertificatesManager.instance().addCertificate(MsmsCertificateAlias.CERTIFICATE_TYPE.TMP, "stand-in",
 				(X509Certificate) ks.getCertificate("storage"));
-		edt(() -> top = XIVTop.getInstance());
+		// A displayable window keeps AWT from stopping the idle event thread, which would end the
+		// secondary loop that connecting waits in.
+		edt(() -> {
+			new JFrame().pack();
+			return top = XIVTop.getInstance();
+		});
 	}
 
 	@AfterClass
@@ -55,53 +56,46 @@ public class LiveTablesTest {
 	@Test
 	public void volumesTableShowsRatesFromTwoPolls() throws Exception {
 		select(0);
-		edt(() -> checkedPoll(null));
+		locked(() -> checkedPoll(null));
 	}
 
 	@Test
 	public void oneInterfaceShowsOnlyItsShare() throws Exception {
 		JComboBox ifc = (JComboBox) get("jComboInterfaces");
 		select(2);
-		List<Object> items = new ArrayList<>();
-		edt(() -> {
+		assertEquals(Arrays.asList("All", "Interface 4", "Interface 5", "Interface 6"), edt(() -> {
+			List<Object> items = new ArrayList<>();
 			for (int i = 0; i < ifc.getItemCount(); i++) {
 				items.add(ifc.getItemAt(i));
 			}
-			return null;
-		});
-		assertEquals(Arrays.asList("All", "Interface 4", "Interface 5", "Interface 6"), items);
-		edt(() -> checkedPoll("1005"));
+			return items;
+		}));
+		locked(() -> checkedPoll("1005"));
 	}
 
 	@Test
 	public void refreshTableRules() throws Exception {
-		edt(() -> {
-			ReentrantLock lock = (ReentrantLock) get("lock");
-			lock.lock();
-			try {
-				JComboBox ifc = (JComboBox) get("jComboInterfaces");
-				if (ifc.getSelectedIndex() != 0) {
-					ifc.setSelectedIndex(0);
-				}
-				Object[][] prev = {{0, "a", 1000, 1000000, 1000}, {1, "a", 1000, 4000000, 1000}, {0, "c", 10, 9, 10}};
-				Object[][] cur = {{0, "a", 5000, 5000000, 17384}, {1, "a", 3000, 12000000, 9192},
-						{0, "b", 500, 1000, 100}, {0, "c", 10, 9, 10}};
-				// Summed over both interfaces; latency weighted by I/Os (2 ms, not the mean 2.5 ms);
-				// "b" lacks an earlier poll; "c" has no new I/O.
-				Map<String, List<Object>> rows = refresh(4, prev, cur);
-				assertEquals(Arrays.asList(1500L, 2.0, 3L), rows.get("a"));
-				assertEquals(Arrays.asList(0L, 0.0, 0L), rows.get("c"));
-				assertEquals(2, rows.size());
-				// A gap under one second gives no IOPS and no bandwidth.
-				List<Object> a = refresh(0.5, prev, cur).get("a");
-				assertEquals(Arrays.asList(0L, 0L), Arrays.asList(a.get(0), a.get(2)));
-				// A counter that goes backwards abandons the pass; the table keeps the last one.
-				refresh(4, prev, cur);
-				cur[0][2] = 500;
-				assertEquals(Arrays.asList(1500L, 2.0, 3L), refresh(4, prev, cur).get("a"));
-			} finally {
-				lock.unlock();
+		locked(() -> {
+			JComboBox ifc = (JComboBox) get("jComboInterfaces");
+			if (ifc.getSelectedIndex() != 0) {
+				ifc.setSelectedIndex(0);
 			}
+			long[][] prev = {{0, 1000, 1000000, 1000}, {1, 1000, 4000000, 1000}, {0, 10, 9, 10, 'c'}};
+			long[][] cur = {{0, 5000, 5000000, 17384}, {1, 3000, 12000000, 9192}, {0, 500, 1000, 100, 'b'},
+					{0, 10, 9, 10, 'c'}};
+			// Summed over both interfaces; latency weighted by I/Os (2 ms, not the mean 2.5 ms);
+			// "b" lacks an earlier poll; "c" has no new I/O.
+			Map<String, List<Object>> rows = refresh(4, prev, cur);
+			assertEquals(Arrays.asList(1500L, 2.0, 3L), rows.get("a"));
+			assertEquals(Arrays.asList(0L, 0.0, 0L), rows.get("c"));
+			assertEquals(2, rows.size());
+			// A gap under one second gives no IOPS and no bandwidth.
+			List<Object> a = refresh(0.5, prev, cur).get("a");
+			assertEquals(Arrays.asList(0L, 0L), Arrays.asList(a.get(0), a.get(2)));
+			// A counter that goes backwards abandons the pass; the table keeps the last one.
+			refresh(4, prev, cur);
+			cur[0][1] = 500;
+			assertEquals(Arrays.asList(1500L, 2.0, 3L), refresh(4, prev, cur).get("a"));
 			return null;
 		});
 	}
@@ -123,87 +117,78 @@ public class LiveTablesTest {
 		}
 	}
 
-	/**
-	 * Polls once more under XIVTop's lock, refreshes the tables, and checks each volume row against the
-	 * counters' deltas. With an interface id, checks that only that interface's share was taken.
-	 */
+	/** Polls, refreshes, and checks each volume row against the counters' deltas (and one interface's share). */
 	private static Void checkedPoll(String interfaceId) throws Exception {
-		ReentrantLock lock = (ReentrantLock) get("lock");
-		lock.lock();
-		try {
-			Thread.sleep(1200);
-			call("lockedUpdateData");
-			List<Map<String, XIVTop.ObjectData>> prev = copy(data("previousVolumesData"));
-			List<Map<String, XIVTop.ObjectData>> cur = copy(data("currentVolumesData"));
-			double[] prevTime = ((double[]) get("previousTime")).clone();
-			double[] curTime = ((double[]) get("currentTime")).clone();
-			if (interfaceId != null) {
-				int slot = ((List<?>) get("interfaceNameToIndex")).indexOf(interfaceId);
-				Map<String, long[]> raw = rawIos();
-				for (int j = 0; j < cur.size(); j++) {
-					assertEquals(j == slot, !cur.get(j).isEmpty());
-				}
-				for (XIVTop.ObjectData o : cur.get(slot).values()) {
-					long[] r = raw.get(o.name);
-					assertTrue(o.name, r[0] >= o.io && r[0] - o.io < 5000 && o.io < 0.9 * r[1]);
-				}
+		Thread.sleep(1200);
+		call("lockedUpdateData");
+		List<Map<String, XIVTop.ObjectData>> prev = copy("previousVolumesData"), cur = copy("currentVolumesData");
+		double[] prevTime = ((double[]) get("previousTime")).clone(), curTime = ((double[]) get("currentTime")).clone();
+		if (interfaceId != null) {
+			int slot = ((List<?>) get("interfaceNameToIndex")).indexOf(interfaceId);
+			Map<String, long[]> raw = rawIos(interfaceId);
+			for (int j = 0; j < cur.size(); j++) {
+				assertEquals(j == slot, !cur.get(j).isEmpty());
 			}
-			call("refreshUI");
-			DefaultTableModel model = model();
-			Set<String> ids = new HashSet<>();
-			for (int row = 0; row < model.getRowCount(); row++) {
-				String id = (String) model.getValueAt(row, 0);
-				long ios = 0, latency = 0, blocks = 0;
-				double iops = 0, bw = 0;
-				for (int j = 0; j < cur.size(); j++) {
-					XIVTop.ObjectData c = cur.get(j).get(id), p = prev.get(j).get(id);
-					if (c != null && p != null && prevTime[j] > 0) {
-						double dt = curTime[j] - prevTime[j];
-						assertTrue(dt >= 1);
-						ios += c.io - p.io;
-						latency += c.latency - p.latency;
-						blocks += c.blocks - p.blocks;
-						iops += (c.io - p.io) / dt;
-						bw += (c.blocks - p.blocks) / (2 * dt) / 1024;
-					}
-				}
-				assertTrue(id, ios > 0 && ids.add(id));
-				assertEquals(id, iops, (Long) model.getValueAt(row, 2), 3);
-				assertEquals(id, (latency / ios) / 1000.0, (Double) model.getValueAt(row, 3), 0.0011);
-				assertEquals(id, bw, (Long) model.getValueAt(row, 4), 3);
-				// The stand-in's latency per I/O lies between 200 and 3000 microseconds.
-				assertTrue(id, (Double) model.getValueAt(row, 3) >= 0.15 && (Double) model.getValueAt(row, 3) <= 3);
+			for (XIVTop.ObjectData o : cur.get(slot).values()) {
+				long[] r = raw.get(o.name);
+				assertTrue(o.name, r[0] >= o.io && r[0] - o.io < 5000 && o.io < 0.9 * r[1]);
 			}
-			// 20 volumes, less vol_spare which has no I/O; vol_03 is keyed by its uid.
-			assertEquals(19, ids.size());
-			assertTrue(ids.contains("6001738c7c805d1a0000000000000003") && !ids.contains("vol_spare"));
-		} finally {
-			lock.unlock();
 		}
+		call("refreshUI");
+		DefaultTableModel model = model();
+		Set<String> ids = new HashSet<>();
+		for (int row = 0; row < model.getRowCount(); row++) {
+			String id = (String) model.getValueAt(row, 0);
+			long ios = 0, latency = 0;
+			double iops = 0, bw = 0;
+			for (int j = 0; j < cur.size(); j++) {
+				XIVTop.ObjectData c = cur.get(j).get(id), p = prev.get(j).get(id);
+				if (c != null && p != null && prevTime[j] > 0) {
+					double dt = curTime[j] - prevTime[j];
+					assertTrue(dt >= 1);
+					ios += c.io - p.io;
+					latency += c.latency - p.latency;
+					iops += (c.io - p.io) / dt;
+					bw += (c.blocks - p.blocks) / (2 * dt) / 1024;
+				}
+			}
+			double ms = (Double) model.getValueAt(row, 3);
+			assertTrue(id, ios > 0 && ids.add(id));
+			assertEquals(id, iops, (Long) model.getValueAt(row, 2), 3);
+			assertEquals(id, (latency / ios) / 1000.0, ms, 0.0011);
+			assertEquals(id, bw, (Long) model.getValueAt(row, 4), 3);
+			// The stand-in's latency is 200 to 3000 us per I/O.
+			assertTrue(id, ms >= 0.15 && ms <= 3);
+		}
+		// 20 volumes, less vol_spare which has no I/O; vol_03 is keyed by its uid.
+		assertEquals(19, ids.size());
+		assertTrue(ids.contains("6001738c7c805d1a0000000000000003") && !ids.contains("vol_spare"));
 		return null;
 	}
 
-	/** The stand-in's raw counters per volume name: {ios on interface 5, ios on all interfaces}. */
-	private static Map<String, long[]> rawIos() throws Exception {
-		Object conn = get("systemConnection");
-		Object doc = conn.getClass().getMethod("runAdminCommandForTop", String.class).invoke(conn, "inode_get_simple_stats");
+	/** The stand-in's raw counters per volume name: {ios on the interface, ios on all interfaces}. */
+	private static Map<String, long[]> rawIos(String interfaceId) throws Exception {
+		Object doc = ((SocketSessionCmds) get("systemConnection")).runAdminCommandForTop("inode_get_simple_stats");
 		XMLMachine.XMLParser x = XMLMachine.xmlParser;
 		Map<String, long[]> raw = new HashMap<>();
 		for (Object ifc : x.getAllSonElements(x.getFirstChildElement(XMLMachine.getCommandElement(doc), "return"), "inode_simple_stats")) {
 			for (Object v : x.getAllSonElements(x.getFirstChildElement(ifc, "simple_stats"), "volume_stats")) {
 				long[] r = raw.computeIfAbsent(x.getElementSonValueAtt(v, "name"), n -> new long[2]);
 				long ios = Long.parseLong(x.getElementSonValueAtt(v, "ios"));
-				r[0] += "1005".equals(x.getElementAttributeValue(ifc, "id")) ? ios : 0;
+				r[0] += interfaceId.equals(x.getElementAttributeValue(ifc, "id")) ? ios : 0;
 				r[1] += ios;
 			}
 		}
 		return raw;
 	}
 
-	/** Fills the volumes data (rows {slot, name, ios, latency, blocks}) and refreshes the volumes table. */
-	private static Map<String, List<Object>> refresh(double dt, Object[][] prev, Object[][] cur) throws Exception {
-		fill(data("previousVolumesData"), prev);
-		fill(data("currentVolumesData"), cur);
+	/**
+	 * Fills the volumes data (rows {slot, ios, latency, blocks[, name]}, the name "a" by default) of
+	 * two interfaces polled dt seconds apart, and refreshes the volumes table.
+	 */
+	private static Map<String, List<Object>> refresh(double dt, long[][] prev, long[][] cur) throws Exception {
+		fill("previousVolumesData", prev);
+		fill("currentVolumesData", cur);
 		double[] prevTime = (double[]) get("previousTime"), curTime = (double[]) get("currentTime");
 		Arrays.fill(prevTime, 0);
 		Arrays.fill(curTime, 0);
@@ -211,34 +196,32 @@ public class LiveTablesTest {
 		curTime[0] = curTime[1] = 100 + dt;
 		call("refreshTable", 0, new Second());
 		Map<String, List<Object>> rows = new HashMap<>();
-		for (int row = 0; row < model().getRowCount(); row++) {
-			rows.put((String) model().getValueAt(row, 1),
-					Arrays.asList(model().getValueAt(row, 2), model().getValueAt(row, 3), model().getValueAt(row, 4)));
+		DefaultTableModel m = model();
+		for (int row = 0; row < m.getRowCount(); row++) {
+			rows.put((String) m.getValueAt(row, 1), Arrays.asList(m.getValueAt(row, 2), m.getValueAt(row, 3), m.getValueAt(row, 4)));
 		}
 		return rows;
 	}
 
-	private static void fill(List<HashMap<String, XIVTop.ObjectData>> data, Object[][] rows) {
+	@SuppressWarnings("unchecked")
+	private static void fill(String field, long[][] rows) throws Exception {
+		List<Map<String, XIVTop.ObjectData>> data = (List<Map<String, XIVTop.ObjectData>>) get(field);
 		data.forEach(Map::clear);
-		for (Object[] r : rows) {
-			data.get((Integer) r[0]).put((String) r[1], top.new ObjectData(1, (String) r[1], ((Integer) r[2]).longValue(),
-					((Integer) r[3]).longValue(), ((Integer) r[4]).longValue(), false));
+		for (long[] r : rows) {
+			String name = r.length > 4 ? String.valueOf((char) r[4]) : "a";
+			data.get((int) r[0]).put(name, top.new ObjectData(1, name, r[1], r[2], r[3], false));
 		}
 	}
 
-	private static List<Map<String, XIVTop.ObjectData>> copy(List<HashMap<String, XIVTop.ObjectData>> data) {
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, XIVTop.ObjectData>> copy(String field) throws Exception {
 		List<Map<String, XIVTop.ObjectData>> out = new ArrayList<>();
-		for (Map<String, XIVTop.ObjectData> m : data) {
+		for (Map<String, XIVTop.ObjectData> m : (List<Map<String, XIVTop.ObjectData>>) get(field)) {
 			Map<String, XIVTop.ObjectData> c = new HashMap<>();
 			m.forEach((k, v) -> c.put(k, v.clone()));
 			out.add(c);
 		}
 		return out;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<HashMap<String, XIVTop.ObjectData>> data(String field) throws Exception {
-		return (List<HashMap<String, XIVTop.ObjectData>>) get(field);
 	}
 
 	private static DefaultTableModel model() throws Exception {
@@ -259,6 +242,19 @@ public class LiveTablesTest {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/** Runs the task on the event thread under XIVTop's data lock, so no poll interleaves. */
+	private static <T> T locked(Callable<T> task) throws Exception {
+		return edt(() -> {
+			ReentrantLock lock = (ReentrantLock) get("lock");
+			lock.lock();
+			try {
+				return task.call();
+			} finally {
+				lock.unlock();
+			}
+		});
 	}
 
 	private static <T> T edt(Callable<T> task) throws Exception {
