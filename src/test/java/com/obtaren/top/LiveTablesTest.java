@@ -40,12 +40,7 @@ public class LiveTablesTest {
 		}
 		SSLCertificatesManager.instance().addCertificate(MsmsCertificateAlias.CERTIFICATE_TYPE.TMP, "stand-in",
 				(X509Certificate) ks.getCertificate("storage"));
-		// A displayable window keeps AWT from stopping the idle event thread, which would end the
-		// secondary loop that connecting waits in.
-		edt(() -> {
-			new JFrame().pack();
-			return top = XIVTop.getInstance();
-		});
+		edt(() -> top = XIVTop.getInstance());
 	}
 
 	@AfterClass

@@ -71,6 +71,15 @@ public abstract class XIVSwingWorker<T>
 				worker.setDaemon(true);
 				worker.start();
 				loop.enter();
+				// The loop may end early when no window is displayable, so wait for the work itself.
+				try
+				{
+					worker.join();
+				}
+				catch (InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+				}
 			}
 			else
 			{
