@@ -224,6 +224,8 @@ public class XIVTopLogin extends XIVDialogFrame {
         callerUserLabel = userLabel;
 
         errorText = errorMsg;
+        // The reason the caller gives shows in the dialog's message line.
+        lastValidityCheckResult = Util.isEmpty(errorMsg) ? null : new ValidityCheckResult(getJTextUserName(), errorMsg, null);
         getJTextUserName().setText(userName.trim());
         getJTextPassword().setText(null);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.obtaren.XIVProperties;
 import com.obtaren.common.Constants;
 import com.obtaren.common.FeatureSupport;
+import com.obtaren.common.XIVComponents.Dialog.XIVDialogFrame;
 import com.obtaren.dialogs.certManagement.CertificateDetailsDialog;
 import com.obtaren.dialogs.certManagement.CertificateDetailsDialog.CertificateDetailsDialogResponse;
 import com.obtaren.globalization.BundleManager;
@@ -17,6 +18,7 @@ import com.obtaren.ssl.SSLCertificatesManager;
 import com.obtaren.state.SystemState;
 import com.obtaren.state.SystemState.Version;
 import com.obtaren.state.XIVState;
+import com.obtaren.windows.relatedActions.ValidityCheckResult;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -249,7 +251,8 @@ public class ConnectTest
 			XIVTopLogin login = (XIVTopLogin) field(XIVTopLogin.class, null, "instance");
 			if (login != null && login.isVisible())
 			{
-				shown.add("login:" + field(XIVTopLogin.class, login, "errorText"));
+				ValidityCheckResult reason = (ValidityCheckResult) field(XIVDialogFrame.class, login, "lastValidityCheckResult");
+				shown.add("login:" + (reason == null ? null : reason.getMessage()));
 				Method cancel = XIVTopLogin.class.getDeclaredMethod("getJButtonCancel");
 				cancel.setAccessible(true);
 				((AbstractButton) cancel.invoke(login)).doClick();

@@ -312,7 +312,6 @@ public abstract class XIVDialogFrame extends JInternalFrame {
 		JLayeredPane pane = frame.getLayeredPane();
 		if (getWidth() == 0)
 			sizeDialog();
-		lastValidityCheckResult = null;
 		if (getParent() != pane) {
 			if (getParent() != null)
 				getParent().remove(this);
