@@ -38,16 +38,12 @@ public class SystemState
 		USER_DISPLAY_MESSAGES.put("WRONG_PASSWORD", "The password is wrong.");
 	}
 
+	/** the system this state is about */
 	private final SystemConfiguration configuration;
 
 	public SystemState(SystemConfiguration configuration)
 	{
 		this.configuration = configuration;
-	}
-
-	public SystemConfiguration getConfiguration()
-	{
-		return configuration;
 	}
 
 	/** @return the messages for the system's wrong-user and wrong-password codes, by code */

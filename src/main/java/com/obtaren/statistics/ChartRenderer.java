@@ -185,10 +185,6 @@ public class ChartRenderer extends JPanel {
 			chartPanel.setMouseZoomable(enabled);
 	}
 
-	public boolean isActionEnabled(int action) {
-		return actions[action].isEnabled();
-	}
-
 	/** Without a selected object the chart shows how to choose one. */
 	public void setWasObjectSelected(boolean wasObjectSelected) {
 		this.wasObjectSelected = wasObjectSelected;
