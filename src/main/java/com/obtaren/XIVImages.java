@@ -101,6 +101,6 @@ public final class XIVImages
 		tableHeaderM = XIVPreloadImages.flat(1, 21, XIVPreloadImages.tableHeaderBG);
 		tableHeaderR = XIVPreloadImages.flat(1, 21, XIVPreloadImages.tableHeaderBG);
 		statisticsDialogTriangle = XIVPreloadImages.triangle(12, 6, false, panelBorder);
-		logoIcon = new ImageIcon(XIVPreloadImages.flat(120, 30, transparentBG));
+		logoIcon = new ImageIcon(XIVPreloadImages.flat(120, 30, panelBorder));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obtaren.XIVImages;
 import com.obtaren.XIVProperties;
 import com.obtaren.common.Constants;
 import com.obtaren.common.FeatureSupport;
@@ -18,23 +19,29 @@ import com.obtaren.ssl.SSLCertificatesManager;
 import com.obtaren.state.SystemState;
 import com.obtaren.state.SystemState.Version;
 import com.obtaren.state.XIVState;
+import com.obtaren.windows.AboutWindow;
 import com.obtaren.windows.relatedActions.ValidityCheckResult;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -47,7 +54,8 @@ import org.junit.Test;
 /**
  * Connecting XIVTop to a system (the stand-in at UP; nothing listens at DOWN): managers in turn,
  * the certificate, the version and the user's authorization. A daemon thread answers the modal
- * dialogs the program shows and records them in {@link #shown}.
+ * dialogs the program shows and records them in {@link #shown}. The main window it shows also
+ * opens the About window from its logo button.
  */
 public class ConnectTest
 {
@@ -190,6 +198,32 @@ public class ConnectTest
 		assertEquals(0, systems.getSelectedIndex());
 	}
 
+	@Test(timeout = 60000)
+	public void logoButtonOpensTheAboutWindowAndAClickOnItClosesIt() throws Exception
+	{
+		Properties launcher = new Properties();
+		try (InputStream in = AboutWindow.class.getResourceAsStream("launcher.properties"))
+		{
+			launcher.load(in);
+		}
+		JFrame frame = (JFrame) field(XIVTop.class, null, "frame");
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(frame,
+				c -> c instanceof AbstractButton && ((AbstractButton) c).getIcon() == XIVImages.logoIcon)).doClick());
+		AboutWindow about = (AboutWindow) field(XIVTop.class, top, "aboutWindow");
+		assertTrue(about.isShowing());
+		assertFalse(frame.isEnabled());
+		String title = launcher.getProperty("ABOUT_TOP.title");
+		String version = "Version " + launcher.getProperty("ABOUT_TOP.version");
+		assertTrue(find(about, c -> c instanceof JLabel && title.equals(((JLabel) c).getText())) != null);
+		assertTrue(find(about, c -> c instanceof JLabel && version.equals(((JLabel) c).getText())) != null);
+
+		SwingUtilities.invokeAndWait(() -> about.getContentPane().dispatchEvent(new MouseEvent(about.getContentPane(),
+				MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(about.isDisplayable());
+		assertTrue(frame.isEnabled());
+	}
+
 	@Test
 	public void versionStringsToVersion()
 	{
@@ -237,8 +271,8 @@ public class ConnectTest
 				if (w instanceof CertificateDetailsDialog && w.isShowing())
 				{
 					shown.add("cert");
-					((AbstractButton) named(w, certAnswer == CertificateDetailsDialogResponse.ACCEPT_ONCE ? "acceptOnce"
-							: "reject")).doClick();
+					String button = certAnswer == CertificateDetailsDialogResponse.ACCEPT_ONCE ? "acceptOnce" : "reject";
+					((AbstractButton) find(w, c -> button.equals(c.getName()))).doClick();
 				}
 				else if (w instanceof JDialog && w.isShowing()
 						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
@@ -264,12 +298,12 @@ public class ConnectTest
 		}
 	}
 
-	private static Component named(Container c, String name)
+	private static Component find(Container c, Predicate<Component> wanted)
 	{
 		for (Component child : c.getComponents())
 		{
-			Component found = name.equals(child.getName()) ? child
-					: child instanceof Container ? named((Container) child, name) : null;
+			Component found = wanted.test(child) ? child
+					: child instanceof Container ? find((Container) child, wanted) : null;
 			if (found != null)
 			{
 				return found;
