@@ -417,10 +417,9 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 				String tableID = table.getName();
 				int objectIndex = getTableIndexById(tableID);
 				// The chart panel indexes volumes as 1, hosts as 2 and domains as 12, while tables
-				// use 0 to 2. Domains are mapped to 2, so tableIndex - 1 gives 1 for domains.
-				// currentSelectedObject therefore shares slot 1 between hosts and domains, and
-				// slot 0 is volumes.
-				int tableIndex = objectIndex == 12 ? 2 : objectIndex;
+				// use 0 to 2. Domains are mapped to 3, so tableIndex - 1 is the table's index and
+				// its slot in currentSelectedObject.
+				int tableIndex = objectIndex == 12 ? DOMAIN_INDEX + 1 : objectIndex;
 				int viewIndex = table.convertColumnIndexToView(1);
 				String selectedObjectName = table.getValueAt(rowPressed, viewIndex).toString();
 				boolean ignoreNewRowSelection = false;
@@ -483,7 +482,12 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 				}
 				else if (isShiftPressed)
 				{
-					// Select the range between the last selected object and the pressed one
+					// Select the range between the last selected object and the pressed one. An
+					// object no longer in the table counts as none.
+					if (getObjectIndex(currentSelectedObject[tableIndex - 1], table, viewIndex) == -1)
+					{
+						currentSelectedObject[tableIndex - 1] = null;
+					}
 					String selected = currentSelectedObject[tableIndex - 1] == null
 							? table.getValueAt(0, viewIndex).toString()
 							: currentSelectedObject[tableIndex - 1];
@@ -523,7 +527,7 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 				if (ekgP.getPreviousObjectIndex() != -1 && objectIndex != ekgP.getPreviousObjectIndex())
 				{
 					int previousIndex = ekgP.getPreviousObjectIndex();
-					previousIndex = previousIndex == 12 ? 2 : previousIndex;
+					previousIndex = previousIndex == 12 ? DOMAIN_INDEX : previousIndex - 1;
 					clearTableSelection(previousIndex);
 					currentSelectedObject[previousIndex] = null;
 				}
@@ -743,9 +747,10 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 		
 		add(mainP, BorderLayout.CENTER);
         
-        // Any mouse or key input while logged in restarts the session timeout.
+        // Any mouse or key input while logged in restarts the session timeout. Closing the
+        // window removes the listener.
         Toolkit.getDefaultToolkit().addAWTEventListener(
-                                    new AWTEventListener()
+                                    activityListener = new AWTEventListener()
                                     {
                                         @Override
                                         public void eventDispatched(AWTEvent e)
@@ -789,6 +794,7 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
         
     };
     private XivSessionTimer xivSessionTimer=null; 
+    private AWTEventListener activityListener;
     
 	private void initControlPanel()
 	{
@@ -2130,20 +2136,32 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 			// Systems with multi tenancy use a direct stats command, and the domain table is shown
 			// only for them. Older systems read stats from a configuration path whose layout
 			// depends on the version.
+			final SystemState.Version version = systemVersion;
 			if (FeatureSupport.Feature.MultiTenancy.isSupported(systemVersion))
 			{
 				command = returnItemStr + "_get_simple_stats";
-				tablesPanel.add(domainssPanel);
 			}
 			else
 			{
 				command = isGen3(systemVersion) ? "conf_get path=misc.remote_status." + returnItemStr
 						+ ".simple_stats " : "conf_get path=status." + returnItemStr + "_simple_stats ";
-			    tablesPanel.remove(domainssPanel);
 			}
-			tablesPanel.revalidate();
-			
-			ekgP.updateDomainsRadio(systemVersion);
+			// This runs on a worker thread, so the panels change on the event thread.
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					if (FeatureSupport.Feature.MultiTenancy.isSupported(version))
+					{
+						tablesPanel.add(domainssPanel);
+					}
+					else
+					{
+						tablesPanel.remove(domainssPanel);
+					}
+					tablesPanel.revalidate();
+					ekgP.updateDomainsRadio(version);
+				}
+			});
 			
 			myDoc = systemConn.runAdminCommandForTop(command);
 		}
@@ -2151,22 +2169,22 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 		{
 			log.error("Couldn't refresh table data.");
 		}
-		// A failed fetch while a real system is selected resets the selection to index 0. That
-		// fires the combo listener and switches to "no system".
+		// A failed fetch while a real system is selected resets the selection to index 0, on the
+		// event thread. That fires the combo listener and switches to "no system".
 		if (myDoc == null)
 		{
-			if( !systemConn.isCertificateProblem() && getJComboSystems().getSelectedIndex() > 0)
+			if( (systemConn == null || !systemConn.isCertificateProblem()) && getJComboSystems().getSelectedIndex() > 0)
 			{
 				final String systemName = (String)getJComboSystems().getSelectedItem();
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
+						getJComboSystems().setSelectedIndex(0);
 						MessageDialogs.showMessage(
 								XIVProperties.getInstance().getMessageProperty("XIVTOP_SYSTEM_COMM_LOSS", new Object[]{systemName}),
 						BundleManager.getInstance().getMessage(Resource.tooltips, "STATISTICS_TOP"));
 					}
 				});
-				getJComboSystems().setSelectedIndex(0);
 			}
 			return;
 		}
@@ -2601,7 +2619,7 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 	// Clears the selection of the given table and of its objects in the chart
 	public void clearTableSelection(int objectIndex)
 	{
-		// A previous chart index arriving here is already mapped from 12 to 2 by the caller.
+		// Callers pass a chart index less one, so domains arrive as 11; a table index passes as is.
 		objectIndex=objectIndex==11 ?DOMAIN_INDEX:objectIndex;
 		JTable currentTable = table[objectIndex];
 		int selectedObjectsIndex = getTableIndexById(currentTable.getName());
@@ -2886,7 +2904,9 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 			public void initTop()
 			{
 				// Closing the window drops the frame and the singleton, so the next open builds
-				// everything new.
+				// everything new, and stops this instance's activity listener and session timer.
+				Toolkit.getDefaultToolkit().removeAWTEventListener(activityListener);
+				getXivSessionTimer().stop();
 				frame = null;
 				instance = null;
 				XIVTopLogin.clearInstance();

@@ -168,10 +168,10 @@ public class XIVTopLogin extends XIVDialogFrame {
                         if(e.getKeyCode()==KeyEvent.VK_CAPS_LOCK && firstPassKeyPressedSinceFocus)
                             capsLockOn = !capsLockOn;
                         else {
-                            // A word character whose case contradicts Shift implies caps lock is
-                            // on. For example, "A" without Shift or "a" with Shift. Digits are
-                            // excluded because they have no case.
-                            if(String.valueOf(e.getKeyChar()).matches("\\w") &&
+                            // A letter whose case contradicts Shift implies caps lock is on. For
+                            // example, "A" without Shift or "a" with Shift. Digits and the
+                            // underscore are excluded because they have no case.
+                            if(String.valueOf(e.getKeyChar()).matches("\\p{Alpha}") &&
                                     ( (String.valueOf(e.getKeyChar()).toLowerCase().equals(String.valueOf(e.getKeyChar())) && e.isShiftDown()) || (String.valueOf(e.getKeyChar()).toUpperCase().equals(String.valueOf(e.getKeyChar()))&&!e.isShiftDown())) &&
                                     !StorageFunctions.isValidNumber(String.valueOf(e.getKeyChar()))) {
                                 capsLockOn = true;

@@ -20,12 +20,21 @@ import com.obtaren.state.SystemState;
 import com.obtaren.state.SystemState.Version;
 import com.obtaren.state.XIVState;
 import com.obtaren.windows.AboutWindow;
+import com.obtaren.windows.AbstractLauncher;
 import com.obtaren.windows.relatedActions.ValidityCheckResult;
+import com.obtaren.xcli.common.XivSessionTimer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListenerProxy;
+import java.awt.event.ActionListener;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.awt.event.ContainerListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -44,7 +53,9 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -55,7 +66,8 @@ import org.junit.Test;
  * Connecting XIVTop to a system (the stand-in at UP; nothing listens at DOWN): managers in turn,
  * the certificate, the version and the user's authorization. A daemon thread answers the modal
  * dialogs the program shows and records them in {@link #shown}. The main window it shows also
- * opens the About window from its logo button.
+ * opens the About window from its logo button, loses the system when a poll gets no answer, and is
+ * closed and opened again.
  */
 public class ConnectTest
 {
@@ -222,6 +234,74 @@ public class ConnectTest
 		SwingUtilities.invokeAndWait(() -> { });
 		assertFalse(about.isDisplayable());
 		assertTrue(frame.isEnabled());
+	}
+
+	@Test(timeout = 60000)
+	public void pollWithoutAnAnswerChangesTheWindowOnlyOnTheEventThread() throws Exception
+	{
+		select("single");
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+		ContainerListener panels = new ContainerAdapter()
+		{
+			@Override
+			public void componentAdded(ContainerEvent e)
+			{
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+		};
+		ActionListener combo = e -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+		JPanel tables = (JPanel) field(XIVTop.class, top, "tablesPanel");
+		SwingUtilities.invokeAndWait(() -> {
+			tables.addContainerListener(panels);
+			systems.addActionListener(combo);
+		});
+		SocketSessionCmds down = new SocketSessionCmds(DOWN, Constants.REMOTE_SOCKET_PORT[1], "", 0, false, "test");
+		down.setSystemVersion(Version.Version_11_5);
+		Field connection = XIVTop.class.getDeclaredField("systemConnection");
+		connection.setAccessible(true);
+		connection.set(null, down);
+		Method updateData = XIVTop.class.getDeclaredMethod("updateData");
+		updateData.setAccessible(true);
+		updateData.invoke(top);
+		String lost = "message:" + XIVProperties.getInstance().getMessageProperty("XIVTOP_SYSTEM_COMM_LOSS", new Object[] { "single" });
+		while (!shown.contains(lost))
+		{
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			tables.removeContainerListener(panels);
+			systems.removeActionListener(combo);
+		});
+		assertEquals(0, systems.getSelectedIndex());
+		assertTrue(onEventThread.size() >= 2);
+		assertFalse(onEventThread.contains(false));
+	}
+
+	@Test(timeout = 60000)
+	public void closedWindowDropsItsActivityListenerAndTimerAndOpensAgain() throws Exception
+	{
+		JFrame frame = (JFrame) field(XIVTop.class, null, "frame");
+		Timer oldTimer = (Timer) field(XivSessionTimer.class, field(XIVTop.class, top, "xivSessionTimer"), "timer");
+		AbstractLauncher.windowOpened(); // another window of the program stays open, so the run goes on
+		SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeAndWait(() -> { });
+		login("admin", "admin123");
+		SwingUtilities.invokeAndWait(() -> {
+			top = XIVTop.getInstance();
+			top.createAndShowGUI(false);
+		});
+		systems = (JComboBox<?>) field(XIVTop.class, top, "jComboSystems");
+		JFrame reopened = (JFrame) field(XIVTop.class, null, "frame");
+		SwingUtilities.invokeAndWait(() -> reopened.getContentPane().dispatchEvent(new MouseEvent(reopened.getContentPane(),
+				MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 10, 10, 0, false)));
+		assertTrue(reopened.isShowing());
+		assertFalse(oldTimer.isRunning());
+		long fromXIVTop = Arrays.stream(Toolkit.getDefaultToolkit().getAWTEventListeners())
+				.filter(l -> ((AWTEventListenerProxy) l).getListener().getClass().getName().startsWith(XIVTop.class.getName() + "$"))
+				.count();
+		assertEquals(1, fromXIVTop);
+		select("single");
+		assertEquals("(Storage Administrator)", category());
 	}
 
 	@Test

@@ -423,8 +423,9 @@ public class XIVTopEkgPanel extends JPanel{
 		for (int i = 0; i < previousSelectedObjects[currentObjectIndex ].length; i++) {
 			int newIndex = getSelectedObjectIndex(previousSelectedObjects[currentObjectIndex ][i]);
 			if (newIndex == -1){
-				//object was removed
-				chartObjects[i].clear();
+				//object was removed, unless its slot already holds moved data
+				if (!chartWasUpdated[i])
+					chartObjects[i].clear();
 			} else if (newIndex != i){
 				chartObjects[newIndex].clear();
 				for (int j = 0; j < temp[i].getItemCount(); j++) 

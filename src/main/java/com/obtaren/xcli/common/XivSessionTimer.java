@@ -63,6 +63,11 @@ public class XivSessionTimer {
 		timer.restart();
 	}
 
+	/** stops the countdown until the next init() */
+	public void stop() {
+		timer.stop();
+	}
+
 	/**
 	 * Reads the timeout again.
 	 * @param fromFile true reads the file on disk, so a value edited by hand takes effect, and keeps

@@ -142,6 +142,25 @@ public class EkgChartTest {
 	}
 
 	@Test
+	public void shiftRangeStartsAtTheLastClickInItsOwnTable() throws Exception {
+		feed(v("vol_a", 100), h("h1", 30), h("h2", 20), h("h3", 10), d("d1", 30), d("d2", 20), d("d3", 10));
+		edt(() -> {
+			clickRow(0, "vol_a", 0);
+			clickRow(1, "h2", 0);
+			clickRow(1, "h3", InputEvent.SHIFT_DOWN_MASK);
+			assertEquals(new HashSet<>(Arrays.asList("h2", "h3")), new HashSet<>(Arrays.asList(ekg.getCurrentSelectedObjects(2))));
+			clickRow(2, "d2", 0);
+			clickRow(2, "d3", InputEvent.SHIFT_DOWN_MASK);
+			assertEquals(new HashSet<>(Arrays.asList("d2", "d3")), new HashSet<>(Arrays.asList(ekg.getCurrentSelectedObjects(12))));
+			// A last click whose object has left the table counts as none: the range starts at the first row.
+			poll(d("d1", 30), d("d3", 10));
+			clickRow(2, "d3", InputEvent.SHIFT_DOWN_MASK);
+			assertEquals(new HashSet<>(Arrays.asList("d1", "d3")), new HashSet<>(Arrays.asList(ekg.getCurrentSelectedObjects(12))));
+			return null;
+		});
+	}
+
+	@Test
 	public void countersSwitchTheSeriesAndAxes() throws Exception {
 		feed(v("vol_a", 100));
 		edt(() -> {
@@ -198,6 +217,9 @@ public class EkgChartTest {
 			assertArrayEquals(new String[] {"h1", "h3"}, ekg.getCurrentSelectedObjects(2));
 			poll(h("h1", 10), h("h2", 20), h("h3", 30));
 			assertEquals(Arrays.asList(10.0, 30.0), Arrays.asList(latest(0), latest(1)));
+			// As a drop of rows in table order: h1 moves to series 1, where h3 leaves, and keeps its history.
+			ekg.applyObjectsToChart(2, new String[] {"h2", "h1"});
+			assertEquals(10, latest(1), 0);
 			return null;
 		});
 	}
@@ -250,13 +272,17 @@ public class EkgChartTest {
 		}
 	}
 
-	/** Volume and host rows: {data field, name, IOPS}; each has 3 ms latency and 5 MB/s. */
+	/** Volume, host and domain rows: {data field, name, IOPS}; each has 3 ms latency and 5 MB/s. */
 	private static Object[] v(String name, int iops) {
 		return new Object[] {"currentVolumesData", name, iops};
 	}
 
 	private static Object[] h(String name, int iops) {
 		return new Object[] {"currentHostsData", name, iops};
+	}
+
+	private static Object[] d(String name, int iops) {
+		return new Object[] {"currentDomainsData", name, iops};
 	}
 
 	/** Two polls, so that the tables have rows. */
@@ -271,7 +297,7 @@ public class EkgChartTest {
 	/** One poll 4 s after the last: the counters on interface slot 0 rise to give the rates. */
 	@SuppressWarnings("unchecked")
 	private static void poll(Object[]... objects) throws Exception {
-		for (String field : new String[] {"currentVolumesData", "currentHostsData"}) {
+		for (String field : new String[] {"currentVolumesData", "currentHostsData", "currentDomainsData"}) {
 			((List<HashMap<String, XIVTop.ObjectData>>) get(top, field)).get(0).clear();
 		}
 		for (Object[] o : objects) {
