@@ -53,7 +53,7 @@ public class EKGObjectTransferHandler extends StringTransferHandler {
 		
 		// String.split drops trailing empty strings, so the comma after the last name is not
 		// counted: "a,b," gives 2 names.
-		if(objectsNames.length>12){//we should add not more than 12 lines to one chart
+		if(objectsNames.length>XIVTop.MAX_OBJECTS_IN_CHART){//we should add not more than 12 lines to one chart
 			return;
 		}
 		

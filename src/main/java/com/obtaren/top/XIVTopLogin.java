@@ -279,8 +279,7 @@ public class XIVTopLogin extends XIVDialogFrame {
             invalidField = getJTextUserName();
 
         } else if (! StorageFunctions.isUsernameValid(getJTextUserName().getText().trim())) {
-            // 63 is passed into the message as the length limit shown to the user.
-            msg = XIVProperties.getInstance().getMessageProperty("TOP_USER_TOO_LONG", 63);
+            msg = XIVProperties.getInstance().getMessageProperty("TOP_USER_TOO_LONG", StorageFunctions.MAX_USERNAME_LENGTH);
             invalidField = getJTextUserName();
 
         } else if (String.valueOf(getJTextPassword().getPassword()).equals("")) {

@@ -13,6 +13,7 @@ import com.obtaren.manager.ObjectsHelper;
 import com.obtaren.state.SystemState;
 import com.obtaren.state.XIVState;
 import com.obtaren.statistics.ChartFilter;
+import com.obtaren.statistics.ChartRenderer;
 import com.obtaren.statistics.StatisticsFilterGroup;
 import com.obtaren.statistics.StatisticsFrame;
 import com.obtaren.statistics.objects.StatisticsDomain;
@@ -101,7 +102,7 @@ public class XIVTopEkgPanel extends JPanel{
 	 * i-th shown counter in multi-range view. The 12 slots also bound how many objects can be
 	 * charted, and each slot gets colour chartLine[i].
 	 */
-	private TimeSeries [] chartObjects = new TimeSeries[12];
+	private TimeSeries [] chartObjects = new TimeSeries[XIVTop.MAX_OBJECTS_IN_CHART];
 	
 	private JPanel jFilterEkgObject;
 	boolean isChartIsEmpy = true;
@@ -124,8 +125,8 @@ public class XIVTopEkgPanel extends JPanel{
 	private TopObjectDialog objectDialogContent = null;
 	//keeps the objects that I need to show the ekg for
 	private StatisticsObject[] statisticsObjects = new StatisticsObject[13];
-	private String[][] currentSelectedObjects = new String[13][12];
-	private String[][] previousSelectedObjects = new String[13][12];
+	private String[][] currentSelectedObjects = new String[13][XIVTop.MAX_OBJECTS_IN_CHART];
+	private String[][] previousSelectedObjects = new String[13][XIVTop.MAX_OBJECTS_IN_CHART];
 	//hosts, volumes and domains are refilled each time new data is received
 	private Set<String> hosts = new HashSet<String>();
 	private Set<String> vols = new HashSet<String>();
@@ -218,11 +219,11 @@ public class XIVTopEkgPanel extends JPanel{
 		plot.setRangeAxis(iopsAxis);
 		chartPanel.getChartRenderer().setAxisYTitle(rangeAxisTitles[IOPS_INDEX]);
 
-		// Renderer actions 4–6 stay disabled until an object is selected; updateTimeRange toggles
+		// The zoom actions stay disabled until an object is selected; updateTimeRange toggles
 		// them.
-		chartPanel.getChartRenderer().setActionEnabled(4, false);
-		chartPanel.getChartRenderer().setActionEnabled(5, false);
-		chartPanel.getChartRenderer().setActionEnabled(6, false);
+		chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_ZOOM_IN, false);
+		chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_ZOOM_OUT, false);
+		chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_RESTORE_ZOOM, false);
 		
 		chartPanel.getChartRenderer().setWasObjectSelected(false);
 		
@@ -260,7 +261,7 @@ public class XIVTopEkgPanel extends JPanel{
 	 * showing all objects means not selected 
 	 */	
 	public void clearSelection(int objectIndex){
-		currentSelectedObjects[objectIndex] = new String[12];
+		currentSelectedObjects[objectIndex] = new String[XIVTop.MAX_OBJECTS_IN_CHART];
 	}
 	
 	private void updateObjects(Vector<HashMap<String, XIVTop.ObjectData>> objects, Set<String> setToUpdate) {
@@ -273,7 +274,7 @@ public class XIVTopEkgPanel extends JPanel{
 				String name = ifcData.get(objectID).name;
 				// The "#loopback" entry is never offered for selection. The set also drops names
 				// that repeat across the per-node maps.
-				if (!"#loopback".equals(name) && !setToUpdate.contains(name))
+				if (!XIVTop.LOOPBACK_HOST_NAME.equals(name) && !setToUpdate.contains(name))
 					setToUpdate.add(name);
 			}
 		}
@@ -307,15 +308,15 @@ public class XIVTopEkgPanel extends JPanel{
 		if (isEmptySelection(currentSelectedObjects[currentObjectIndex])){
 			chartPanel.getChartPlot().getDomainAxis().setTickLabelsVisible(false);
 			chartPanel.getChartRenderer().setAxisTimeTitle(""); 
-			chartPanel.getChartRenderer().setActionEnabled(4, false);
-			chartPanel.getChartRenderer().setActionEnabled(5, false);
-			chartPanel.getChartRenderer().setActionEnabled(6, false);
+			chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_ZOOM_IN, false);
+			chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_ZOOM_OUT, false);
+			chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_RESTORE_ZOOM, false);
 		} else {
 			chartPanel.getChartRenderer().setAxisTimeTitle(ChartFilter.getTimeTitleDay(now, now));
 			chartPanel.getChartPlot().getDomainAxis().setTickLabelsVisible(true);
-			chartPanel.getChartRenderer().setActionEnabled(4, true);
-			chartPanel.getChartRenderer().setActionEnabled(5, true);
-			chartPanel.getChartRenderer().setActionEnabled(6, true);
+			chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_ZOOM_IN, true);
+			chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_ZOOM_OUT, true);
+			chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_RESTORE_ZOOM, true);
 		}
 	}
 	
@@ -413,13 +414,13 @@ public class XIVTopEkgPanel extends JPanel{
 	 * now set on the current statistics object.
 	 */
 	private void repositionTimeSeries(){
-		TimeSeries[] temp = new TimeSeries[12];
-		for (int i = 0; i < 12; i++) {
+		TimeSeries[] temp = new TimeSeries[XIVTop.MAX_OBJECTS_IN_CHART];
+		for (int i = 0; i < XIVTop.MAX_OBJECTS_IN_CHART; i++) {
 			temp[i] = new TimeSeries("", Second.class);
 			for (int j = 0; j < chartObjects[i].getItemCount(); j++)
 				temp[i].add(chartObjects[i].getDataItem(j));
 		}
-		boolean[] chartWasUpdated = new boolean[]{false,false,false,false,false,false,false,false,false,false,false,false};
+		boolean[] chartWasUpdated = new boolean[XIVTop.MAX_OBJECTS_IN_CHART];
 		for (int i = 0; i < previousSelectedObjects[currentObjectIndex ].length; i++) {
 			int newIndex = getSelectedObjectIndex(previousSelectedObjects[currentObjectIndex ][i]);
 			if (newIndex == -1){
@@ -1355,9 +1356,9 @@ public class XIVTopEkgPanel extends JPanel{
 	 * over the whole height.
 	 */
 	public void updateValuesRange(long iops, double latency, long bwValue) {
-		getLatencyAxis().setRange(0, Math.max(latency * 2, 10));
-		getIopsAxis().setRange(0, Math.max(iops * 2, 10));
-		getBwAxis().setRange(0,  Math.max(bwValue * 2, 10));
+		getLatencyAxis().setRange(0, Math.max(latency * Y_AXIS_SCALE_FACTOR, 10));
+		getIopsAxis().setRange(0, Math.max(iops * Y_AXIS_SCALE_FACTOR, 10));
+		getBwAxis().setRange(0,  Math.max(bwValue * Y_AXIS_SCALE_FACTOR, 10));
 	}
 	
 	/**
@@ -1373,9 +1374,9 @@ public class XIVTopEkgPanel extends JPanel{
 		cleanChart(true, true);
 		
 		chartPanel.getChartRenderer().setChartTitle("");
-		chartPanel.getChartRenderer().setActionEnabled(4, false);
-		chartPanel.getChartRenderer().setActionEnabled(5, false);
-		chartPanel.getChartRenderer().setActionEnabled(6, false);
+		chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_ZOOM_IN, false);
+		chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_ZOOM_OUT, false);
+		chartPanel.getChartRenderer().setActionEnabled(ChartRenderer.ACTION_RESTORE_ZOOM, false);
 		chartPanel.getChartRenderer().setWasObjectSelected(false);
 		updateSelectedObjectRadio();
 		// This is deferred to the event queue so the time axis state is set after the reset's
