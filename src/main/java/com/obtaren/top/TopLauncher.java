@@ -22,7 +22,7 @@ public class TopLauncher extends AbstractLauncher{
 	}
 
 	public void launchApplication(String[] args) {
-        com.obtaren.top.XIVTop.initialize(args, this);
+        XIVTop.initialize(args, this);
         addMacSupportIfNeeded(XIVTop.getInstance());
 	}
 

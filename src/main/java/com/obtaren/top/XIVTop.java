@@ -1598,10 +1598,10 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 			jComboSystems.setPreferredSize(new Dimension(200, 17));
 			jComboSystems.setFont(XIVImages.topComboBoxFont);
 
-			jComboSystems.addActionListener(new java.awt.event.ActionListener()
+			jComboSystems.addActionListener(new ActionListener()
 			{
 				@Override
-				public void actionPerformed(java.awt.event.ActionEvent e)
+				public void actionPerformed(ActionEvent e)
 				{
 					if ( !ignoreSystemChangedEvent )
 					{
@@ -1618,7 +1618,7 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 		{
 			jComboInterfaces = new XIVComboBox("STATISTICS_ALL_COMBO");
 			jComboInterfaces.addItem(Constants.ST_ALL[0]);
-			jComboInterfaces.setPreferredSize(new Dimension((Constants.isWindowsOS ? 100 : 100), 17));
+			jComboInterfaces.setPreferredSize(new Dimension(100, 17));
 			jComboInterfaces.setFont(XIVImages.topComboBoxFont);
 			jComboInterfaces.addActionListener(new ActionListener()
 			{
@@ -1722,7 +1722,7 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 				public void propertyChange(PropertyChangeEvent e) {
 					// The spinner is in seconds and the poll interval in milliseconds. Example: 4
 					// becomes 4000.
-					pullTime = 1000*Integer.valueOf(jSpinnerPullTime.getValue()).intValue();
+					pullTime = 1000*jSpinnerPullTime.getValue();
 					callBackAfterTimeout(pullTime);
 				}
 			});
@@ -2389,14 +2389,12 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 						- previousTableData.get(j).get(objectID).latency;
 				// A gap under one second yields 0 rather than dividing by a tiny or zero interval,
 				// which would inflate the rate or produce infinity.
-				long localIops = timeDiff < 1 ? 0: (long) (iosDelta / timeDiff);
-				long iops = localIops;
+				long iops = timeDiff < 1 ? 0: (long) (iosDelta / timeDiff);
 				// The block delta is halved per second and later divided by 1024 at the bw line.
 				// Example: 8192 blocks over 4 s gives 8192 / 8 = 1024, then 1024 / 1024 = 1 in the
 				// bandwidth column.
-				long localbw = timeDiff < 1 ? 0 : (long) ((currentTableData.get(j).get(objectID).blocks - previousTableData
+				long bw = timeDiff < 1 ? 0 : (long) ((currentTableData.get(j).get(objectID).blocks - previousTableData
 								.get(j).get(objectID).blocks) / (2 * timeDiff));
-				long bw = localbw;
 				double latency = 0;
 				// Latency is the latency counter delta divided by the I/O delta, in integer
 				// arithmetic. With no new I/Os it is 0, so there is no divide by zero. Example:
@@ -3051,13 +3049,13 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 		{
 			SocketSessionCmds systemConn = isInit ? getSystemConnection(machineIP, machineProxy, machineProxyPort)
 					: systemConnection;
-			HashMap loginMap = (HashMap) AdministratorCmd.getInstance().launchGetDataAsMapCommand(systemConn);
-			String loginCode = (String) loginMap.get("error");
+			HashMap<String, String> loginMap = AdministratorCmd.getInstance().launchGetDataAsMapCommand(systemConn);
+			String loginCode = loginMap.get("error");
 			if (loginCode.equals("none"))
 			{
 				// Technician, security admin and operations admin categories are refused; any
 				// other category is authorized.
-				String userCategory = (String) loginMap.get("category");
+				String userCategory = loginMap.get("category");
 				updateUserCategory(userCategory);
 				if (UserCategories.USER_TECH.equals(UserCategories.getUserCategory(userCategory)))
 				{

@@ -116,7 +116,7 @@ public class XIVTopLogin extends XIVDialogFrame {
     private JTextField getJTextUserName() {
         if (txtUsername == null) {
             txtUsername = new JTextField();
-            com.obtaren.XIVLayout.setComponentSize(txtUsername, com.obtaren.XIVLayout.dialogField);
+            XIVLayout.setComponentSize(txtUsername, XIVLayout.dialogField);
             txtUsername.addFocusListener(new FocusAdapter() {
                 public void focusGained(FocusEvent e) {
                     txtUsername.selectAll();
@@ -132,7 +132,7 @@ public class XIVTopLogin extends XIVDialogFrame {
     private JPasswordField getJTextPassword() {
         if (txtPassword == null) {
             txtPassword = new JPasswordField();
-            com.obtaren.XIVLayout.setComponentSize(txtPassword, com.obtaren.XIVLayout.dialogField);
+            XIVLayout.setComponentSize(txtPassword, XIVLayout.dialogField);
             txtPassword.addFocusListener(new FocusAdapter() {
                 public void focusGained(FocusEvent e) {
                     txtPassword.selectAll();
@@ -160,7 +160,7 @@ public class XIVTopLogin extends XIVDialogFrame {
             txtPassword.addKeyListener(new KeyAdapter(){
                 public void keyPressed(KeyEvent e){
                     if(Constants.isWindowsOS || Constants.isMacOS){
-                        capsLockOn = getToolkit().getLockingKeyState(java.awt.event.KeyEvent.VK_CAPS_LOCK);
+                        capsLockOn = getToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
                     }
                     else { // neither Windows nor Mac: guess the caps lock state from the typed keys
                         // A caps-lock press is counted as a toggle only after a typed key has

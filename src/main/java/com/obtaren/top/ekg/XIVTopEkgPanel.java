@@ -77,7 +77,7 @@ public class XIVTopEkgPanel extends JPanel{
 	private final static int LATENCY_INDEX = 1;
 	private final static int BANDWIDTH_INDEX = 2;
 	private final static int RADIO_BUTTONS_SPACE = 25;
-	javax.swing.JLabel lblSpc3 ;
+	JLabel lblSpc3 ;
 	private final static String[] rangeAxisTitles = new String[]{
 		BundleManager.getInstance().getMessage(Resource.titles, "IOPS"),
 		BundleManager.getInstance().getMessage(Resource.titles, "STATISTICS_LATENCY"),
@@ -536,14 +536,14 @@ public class XIVTopEkgPanel extends JPanel{
 			};
 			jFilterEkgObject.setOpaque(false);
 			jFilterEkgObject.setLayout(new BoxLayout(jFilterEkgObject, BoxLayout.X_AXIS));
-			javax.swing.JLabel lblSpc1 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
+			JLabel lblSpc1 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
 			jFilterEkgObject.add(lblSpc1, null);
 			jFilterEkgObject.add(getJRadioVolumes(), null);
-			javax.swing.JLabel lblSpc2 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
+			JLabel lblSpc2 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
 			jFilterEkgObject.add(lblSpc2, null);
 			jFilterEkgObject.add(getJRadioHosts(), null);
 			lblSpc3 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
-			javax.swing.JLabel lblSpc4 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
+			JLabel lblSpc4 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
 			jFilterEkgObject.add(lblSpc4, null);
 		}
 		return jFilterEkgObject;
@@ -637,13 +637,13 @@ public class XIVTopEkgPanel extends JPanel{
 			jFilterCounter = new StatisticsFilterGroup(1, 3,true,false,true,true);
 			jFilterCounter.setOpaque(false);
 			jFilterCounter.setLayout(new BoxLayout(jFilterCounter, BoxLayout.X_AXIS));
-			javax.swing.JLabel lblSpc1 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
+			JLabel lblSpc1 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
 			jFilterCounter.add(lblSpc1, null);
 			jFilterCounter.add(getJRadioIOps(), null);
-			javax.swing.JLabel lblSpc2 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
+			JLabel lblSpc2 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
 			jFilterCounter.add(lblSpc2, null);
 			jFilterCounter.add(getJRadioLatency(), null);
-			javax.swing.JLabel lblSpc3 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
+			JLabel lblSpc3 = StorageUtil.getLabel("", new Dimension(RADIO_BUTTONS_SPACE, 20) );
 			jFilterCounter.add(lblSpc3, null);
 			jFilterCounter.add(getJRadioBW(), null);
 		} 
@@ -1180,7 +1180,6 @@ public class XIVTopEkgPanel extends JPanel{
 		
 		// index of the dataset
 		int i = 0;
-		int counterAxisIndex;
 		ArrayList<String> newLegend = new ArrayList<String>();
 
 		if (showIOPS) {
@@ -1199,8 +1198,7 @@ public class XIVTopEkgPanel extends JPanel{
 			chartPanel.getChartPlot().setRangeAxis(i, iopsAxis);
 			chartPanel.getChartRenderer().setAxisYCounter(i, IOPS_INDEX);
 
-			counterAxisIndex = i;
-			newLegend.add(counterAxisIndex, rangeAxisTitles[IOPS_INDEX]);
+			newLegend.add(i, rangeAxisTitles[IOPS_INDEX]);
 			i++;
 		}
 
@@ -1234,8 +1232,7 @@ public class XIVTopEkgPanel extends JPanel{
 			}
 
 			chartPanel.getChartRenderer().setAxisYCounter(i, LATENCY_INDEX);
-			counterAxisIndex = i;
-			newLegend.add(counterAxisIndex, rangeAxisTitles[LATENCY_INDEX]);
+			newLegend.add(i, rangeAxisTitles[LATENCY_INDEX]);
 			i++;
 		}
 
@@ -1264,8 +1261,7 @@ public class XIVTopEkgPanel extends JPanel{
 			}
 			chartPanel.getChartRenderer().setAxisYCounter(i, BANDWIDTH_INDEX);
 			
-			counterAxisIndex = i;
-			newLegend.add(counterAxisIndex, rangeAxisTitles[BANDWIDTH_INDEX]);
+			newLegend.add(i, rangeAxisTitles[BANDWIDTH_INDEX]);
 			i++;
 		}
 		String[] legend = new String[newLegend.size()];
