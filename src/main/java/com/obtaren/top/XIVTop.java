@@ -210,8 +210,8 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 	private final JPanel hostsP;
 	// Domain
 	private final JPanel domainsP;
-	private final JLabel lblDomainssRowComplemental; // the label handle the white blank gap between the last line and the bottom
-	private JPanel domainssPanel;
+	private final JLabel lblDomainsRowComplemental; // the label handle the white blank gap between the last line and the bottom
+	private JPanel domainsPanel;
 
 	// EKG panel
 	private final XIVTopEkgPanel ekgP;
@@ -705,13 +705,13 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
         JPanel tableWithShadow3 = new XIVComponentShadow(scrollPane[DOMAIN_INDEX], true, 0);
 		tableWithShadow3.setOpaque(false);
 		domainsP.add(tableWithShadow3, BorderLayout.CENTER);
-        lblDomainssRowComplemental  = StorageUtil.getLabel(" ", new Dimension(1, 1));
-        lblDomainssRowComplemental.setOpaque(false);
-        domainsP.add(lblDomainssRowComplemental, BorderLayout.SOUTH);
-        domainssPanel  = new JPanel(new BorderLayout());
-        domainssPanel.setOpaque(false);        
-        domainssPanel.add(domainsP, BorderLayout.CENTER);
-        domainssPanel.setMinimumSize(new Dimension(1, MINIMUM_TABLE_PANEL_HEIGHT));
+        lblDomainsRowComplemental  = StorageUtil.getLabel(" ", new Dimension(1, 1));
+        lblDomainsRowComplemental.setOpaque(false);
+        domainsP.add(lblDomainsRowComplemental, BorderLayout.SOUTH);
+        domainsPanel  = new JPanel(new BorderLayout());
+        domainsPanel.setOpaque(false);        
+        domainsPanel.add(domainsP, BorderLayout.CENTER);
+        domainsPanel.setMinimumSize(new Dimension(1, MINIMUM_TABLE_PANEL_HEIGHT));
 
         // Set a default system configuration until a system is selected
         XIVState.setCurrentSystem(new SystemState(new SystemConfiguration()));
@@ -2152,11 +2152,11 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 				public void run() {
 					if (FeatureSupport.Feature.MultiTenancy.isSupported(version))
 					{
-						tablesPanel.add(domainssPanel);
+						tablesPanel.add(domainsPanel);
 					}
 					else
 					{
-						tablesPanel.remove(domainssPanel);
+						tablesPanel.remove(domainsPanel);
 					}
 					tablesPanel.revalidate();
 					ekgP.updateDomainsRadio(version);
@@ -3396,7 +3396,7 @@ public class XIVTop extends JPanel implements CallBackTimeInterface, MacMenuImpl
 		XIVLayout.setComponentSize(lblHostsRowComplemental, new Dimension(1, heightToFixLastRow - 1));
 		hostsP.revalidate();
 		hostsP.repaint();
-		XIVLayout.setComponentSize(lblDomainssRowComplemental, new Dimension(1, heightToFixLastRow - 1));
+		XIVLayout.setComponentSize(lblDomainsRowComplemental, new Dimension(1, heightToFixLastRow - 1));
 		domainsP.revalidate();
 		domainsP.repaint();
 	}

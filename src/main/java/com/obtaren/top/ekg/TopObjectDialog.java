@@ -3,7 +3,7 @@ package com.obtaren.top.ekg;
 import com.obtaren.statistics.objects.ObjectDialog;
 
 /**
- * Extended TopObjectDialog which knows how to work with the EKG panel
+ * ObjectDialog extended to work with the EKG panel
  */
 public class TopObjectDialog extends ObjectDialog {
 	

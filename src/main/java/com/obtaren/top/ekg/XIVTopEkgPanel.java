@@ -105,7 +105,7 @@ public class XIVTopEkgPanel extends JPanel{
 	private TimeSeries [] chartObjects = new TimeSeries[XIVTop.MAX_OBJECTS_IN_CHART];
 	
 	private JPanel jFilterEkgObject;
-	boolean isChartIsEmpy = true;
+	boolean isChartEmpty = true;
 	private int maxItemAge;
 	
 	private boolean objectOpened = false;
@@ -299,8 +299,8 @@ public class XIVTopEkgPanel extends JPanel{
 	public boolean testAndSetIsChartEmpty(){
 		if (isEmptySelection(currentSelectedObjects[currentObjectIndex]))
 			return true;
-		boolean empty = isChartIsEmpy;
-		this.isChartIsEmpy = false;
+		boolean empty = isChartEmpty;
+		this.isChartEmpty = false;
 		return empty; 
 	}
 	
@@ -401,7 +401,7 @@ public class XIVTopEkgPanel extends JPanel{
 			for (int i = 0; i < chartObjects.length; i++) {
 				this.chartObjects[i].clear();
 			}
-			isChartIsEmpy = rescaleFirstSample;
+			isChartEmpty = rescaleFirstSample;
 		} else {
 			repositionTimeSeries();
 		}
@@ -549,8 +549,8 @@ public class XIVTopEkgPanel extends JPanel{
 		return jFilterEkgObject;
 	}
 	
-	public void updateDomainsRadio(SystemState.Version SystemVersion) {
-		if (FeatureSupport.Feature.MultiTenancy.isSupported(SystemVersion)) {
+	public void updateDomainsRadio(SystemState.Version systemVersion) {
+		if (FeatureSupport.Feature.MultiTenancy.isSupported(systemVersion)) {
 			int locationToAddDomains = getLocationToAddDomainButton();
 			// Swing removes a component from its old parent before adding it, so repeated calls
 			// move rather than duplicate it. The spacer goes right after the hosts radio, and the
@@ -1031,11 +1031,11 @@ public class XIVTopEkgPanel extends JPanel{
 	}
 	
 	public void selectDomains() {
-		String[] volsArr = domains.toArray(new String[0]);
-		Arrays.sort(volsArr, ViewUtils.comparatorIgnoreCase);
+		String[] domainsArr = domains.toArray(new String[0]);
+		Arrays.sort(domainsArr, ViewUtils.comparatorIgnoreCase);
 		DefaultListModel listModel = new DefaultListModel();
 		
-		for (String domain : volsArr){
+		for (String domain : domainsArr){
 			listModel.addElement(domain);
 		}
 		objectDialogContent.setListModel(listModel);
